@@ -33,7 +33,7 @@ public class Integration {
 	 * @return - The fetched secret, encrypted by encryptSecret.
 	 */
 	@com.kms.katalon.core.annotation.Keyword
-	public String[] getEncryptedSecret (String url, String appID, String safe, String object, Integer timeOutSeconds) {
+	public String getEncryptedSecret (String url, String appID, String safe, String object, Integer timeOutSeconds) {
 
 		String txt = null
 

@@ -1,6 +1,9 @@
 package brilelor.cyberark
 
+import ccp.CcpServer
+
 import com.kms.katalon.core.testobject.TestObject
+import com.sun.net.httpserver.HttpServer
 import com.kms.katalon.core.webui.driver.DriverFactory
 
 import org.junit.After
@@ -66,5 +69,34 @@ public class IntegrationTest {
 		assertNotEquals(first, second)
 		assertEquals("s3cret", keywords.decryptSecret(first))
 		assertEquals("s3cret", keywords.decryptSecret(second))
+	}
+
+	@Test
+	public void getEncryptedSecretFetchesFromTheCcp () {
+		HttpServer ccp = CcpServer.start(0, "stubs/vault.properties")
+		try {
+			def encrypted = keywords.getEncryptedSecret("http://127.0.0.1:${ccp.getAddress().getPort()}/AIMWebService/api/Accounts", "App2", "Safe2", "Admin", 5)
+			assertNotEquals("adm1n secret", encrypted)
+			assertEquals("adm1n secret", keywords.decryptSecret(encrypted))
+		} finally {
+			ccp.stop(0)
+		}
+	}
+
+	@Test
+	public void getEncryptedSecretFailsWithoutAJsonAnswer () {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0)
+		server.createContext("/") { exchange ->
+			exchange.sendResponseHeaders(200, 8)
+			exchange.getResponseBody().withStream { it.write("not json".getBytes()) }
+		}
+		server.start()
+		def url = "http://127.0.0.1:${server.getAddress().getPort()}/"
+		try {
+			assertTrue(printed { assertNull(keywords.getEncryptedSecret(url, "App1", "Safe1", "WebLogin", 5)) }.contains("Unable to parse secret"))
+		} finally {
+			server.stop(0)
+		}
+		assertTrue(printed { assertNull(keywords.getEncryptedSecret(url, "App1", "Safe1", "WebLogin", 5)) }.contains("Issue reaching the endpoint : ${url}"))
 	}
 }
