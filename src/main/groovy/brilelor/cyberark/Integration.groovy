@@ -72,15 +72,19 @@ public class Integration {
 			stream = EntityUtils.toString(responseEntity, StandardCharsets.UTF_8)
 		} catch (Exception e) {
 			KeywordUtil.markFailed ("Issue reaching the endpoint : ${url}")
+			client?.close()
+			response?.close()
 			return null
 		}
 
 		try {
 			def js = new JsonSlurper()
 			def json = js.parse(stream)
-			txt=json.Content
+			txt=Objects.requireNonNull(json.Content)
 		} catch (Exception e) {
 			KeywordUtil.markFailed ("Unable to parse secret")
+			client.close()
+			response.close()
 			return null
 		}
 

@@ -75,9 +75,11 @@ public class IntegrationTest {
 	public void getEncryptedSecretFetchesFromTheCcp () {
 		HttpServer ccp = CcpServer.start(0, "stubs/vault.properties")
 		try {
-			def encrypted = keywords.getEncryptedSecret("http://127.0.0.1:${ccp.getAddress().getPort()}/AIMWebService/api/Accounts", "App2", "Safe2", "Admin", 5)
+			def url = "http://127.0.0.1:${ccp.getAddress().getPort()}/AIMWebService/api/Accounts"
+			def encrypted = keywords.getEncryptedSecret(url, "App2", "Safe2", "Admin", 5)
 			assertNotEquals("adm1n secret", encrypted)
 			assertEquals("adm1n secret", keywords.decryptSecret(encrypted))
+			assertTrue(printed { assertNull(keywords.getEncryptedSecret(url, "App2", "Safe2", "Missing", 5)) }.contains("Unable to parse secret"))
 		} finally {
 			ccp.stop(0)
 		}
