@@ -154,10 +154,6 @@ public class Integration {
 		javax.crypto.SecretKey tmp = factory.generateSecret(spec)
 		javax.crypto.SecretKey secret = new javax.crypto.spec.SecretKeySpec(tmp.getEncoded(), "AES")
 
-		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
-		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, secret)
-		AlgorithmParameters params = cipher.getParameters()
-
 		Cipher cipherDecrypt = Cipher.getInstance("AES/CBC/PKCS5Padding")
 		cipherDecrypt.init(Cipher.DECRYPT_MODE, secret, new IvParameterSpec(iv))
 		return new String(cipherDecrypt.doFinal(encryptedPasswordByte), StandardCharsets.UTF_8)
