@@ -52,7 +52,7 @@ public class Integration {
 
 		hg.setURI(uri)
 
-		char[] stream = null
+		char[] body = null
 		CloseableHttpClient client=null
 		CloseableHttpResponse response=null
 
@@ -69,7 +69,7 @@ public class Integration {
 					.setDefaultRequestConfig(requestConfig).build()
 			response = client.execute(hg)
 			responseEntity = response.getEntity()
-			stream = EntityUtils.toString(responseEntity, StandardCharsets.UTF_8)
+			body = EntityUtils.toString(responseEntity, StandardCharsets.UTF_8)
 		} catch (Exception e) {
 			KeywordUtil.markFailed ("Issue reaching the endpoint : ${url}")
 			client?.close()
@@ -79,7 +79,7 @@ public class Integration {
 
 		try {
 			def js = new JsonSlurper()
-			def json = js.parse(stream)
+			def json = js.parse(body)
 			txt=Objects.requireNonNull(json.Content)
 		} catch (Exception e) {
 			KeywordUtil.markFailed ("Unable to parse secret")
